@@ -577,10 +577,10 @@ public class ProofSignServiceImpl implements ProofSignService {
             // 尝试从现有附件中获取文件名
             List<Map<String, Object>> existingAttachments = AttachmentServiceHelper.getAttachments(HROM_PROOFAPPLY, pkValue, SIGNEDFILE);
             // Reusing the name of the current signedfile attachment keeps the file name stable
-            // when a signed document is downloaded again. The name is read from the
-            // "fattachmentname" key here, whereas addOneFile reads "name".
+            // when a signed document is downloaded again. The name is read from the "name" key,
+            // as addOneFile reads it.
             if (existingAttachments != null && !existingAttachments.isEmpty()) {
-                Object nameObj = existingAttachments.get(0).get("fattachmentname");
+                Object nameObj = existingAttachments.get(0).get("name");
                 if (nameObj != null) {
                     fileName = nameObj.toString();
                     LOG.info("Reusing existing attachment filename: {}", fileName);
