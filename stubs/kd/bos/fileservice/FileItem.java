@@ -32,9 +32,4 @@ public class FileItem {
     public void setFId(String fId) {
         this.fId = fId;
     }
-
-    @Override
-    public String toString() {
-        return "FileItem{name=" + name + ", path=" + path + ", appId=" + appId + ", fId=" + fId + "}";
-    }
 }

@@ -2,7 +2,6 @@
 package kd.hr.hbp.common.util;
 
 import java.util.Collection;
-import java.util.Map;
 
 public class HRObjectUtils {
 
@@ -15,9 +14,6 @@ public class HRObjectUtils {
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
         }
         return value == null;
     }
