@@ -73,7 +73,8 @@ public class QFilter {
             return ((Number) left).longValue() == ((Number) right).longValue();
         }
         if (left instanceof Boolean || right instanceof Boolean) {
-            return asFlag(left) != null && asFlag(left).equals(asFlag(right));
+            Boolean flag = asFlag(left);
+            return flag != null && flag.equals(asFlag(right));
         }
         return left.equals(right);
     }
