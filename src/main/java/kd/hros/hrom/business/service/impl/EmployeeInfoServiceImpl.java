@@ -225,8 +225,11 @@ public class EmployeeInfoServiceImpl implements IEmployeeInfoService {
         // 查询地址类型为"现住址"
         HRBaseServiceHelper addressTypeHelper = new HRBaseServiceHelper(HBSS_ADDRESSTYPE);
         // The address type is looked up by number on every call, and its ID then narrows the
-        // address query.
+        // address query; a missing configuration returns null, as no address was found.
         DynamicObject addressType = addressTypeHelper.loadOne(ID, new QFilter(NUMBER, "=", ADDRESS_TYPE_NUMBER_HOME));
+        if (addressType == null) {
+            return null;
+        }
 
         QFilter qFilter = new QFilter("employee.id", "in", employeeIdList)
                 .and(new QFilter("addresstype", "=", addressType.getLong(ID)));

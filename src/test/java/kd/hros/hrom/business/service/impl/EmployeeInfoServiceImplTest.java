@@ -110,6 +110,14 @@ public class EmployeeInfoServiceImplTest extends StoreTestBase {
     }
 
     @Test
+    public void currentAddressWithoutTheAddressTypeConfigured() {
+        DynamicObject e1 = save("hrpi_employee");
+        save("hrpi_peraddress", "employee", e1, "addresstype", save("hbss_addresstype", "number", "1010_S"));
+        assertNull(getPerAddress("id", Arrays.asList(id(e1))));
+        assertTrue(batchGetPerAddress("id", Arrays.asList(id(e1))).isEmpty());
+    }
+
+    @Test
     public void internOfTwoEmployeesByCurrentLabourRelation() {
         DynamicObject intern = save("hbss_laborreltype", "laborreltypecls", save("hbss_laborreltypecls", "id", 1020L));
         DynamicObject staff = save("hbss_laborreltype", "laborreltypecls", save("hbss_laborreltypecls", "id", 1010L));
