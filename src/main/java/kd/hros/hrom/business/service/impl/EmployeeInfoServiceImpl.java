@@ -14,10 +14,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -105,11 +103,10 @@ public class EmployeeInfoServiceImpl implements IEmployeeInfoService {
             }
 
             // 6. 通过HRBaseServiceHelper查询完整信息
-            HRBaseServiceHelper employeeServiceHelper = new HRBaseServiceHelper("hrpi_employee");
+            HRBaseServiceHelper employeeServiceHelper = new HRBaseServiceHelper(HRPI_EMPLOYEE);
             // Reloads by primary key so the caller gets the full employee object rather than the
             // bare ID from the helper's map.
-            DynamicObject employee = employeeServiceHelper.loadDynamicObject(new QFilter[] { new QFilter("id", "=", id) });
-            return employee;
+            return employeeServiceHelper.loadDynamicObject(new QFilter[] { new QFilter(ID, "=", id) });
         } catch (Exception e) {
             // Any failure in the lookup or in parsing becomes null, so callers cannot tell an
             // error apart from a missing employee.
@@ -328,13 +325,10 @@ public class EmployeeInfoServiceImpl implements IEmployeeInfoService {
         // 收集最终结果
         // 直接遍历latestContractMap，避免遍历null值
         Map<Long, DynamicObject> result = new HashMap<>(capacity);
-        Set<Long> allAssignmentIds = new HashSet<>(capacity);
         // Every dated contract lands in latestContractMap, so its keys cover all candidates.
         // Assignments with no dated contract are absent from the result rather than mapped to
         // null.
-        allAssignmentIds.addAll(latestContractMap.keySet());
-
-        for (Long aid : allAssignmentIds) {
+        for (Long aid : latestContractMap.keySet()) {
             DynamicObject effectiveContract = effectiveContractMap.get(aid);
             DynamicObject targetContract = effectiveContract != null ? effectiveContract :
                     latestContractMap.get(aid);
