@@ -37,10 +37,9 @@ public class ProofTemplateServiceImpl implements IProofTemplateService {
     @Override
     public DynamicObject getProofTemplatePlan(long ptId,String field) {
         HRBaseServiceHelper proofTemplateServiceHelper = new HRBaseServiceHelper("hrom_prooftemplateplan");
-        DynamicObject dynamicObject = proofTemplateServiceHelper.loadDynamicObject(new QFilter[]{
+        return proofTemplateServiceHelper.loadDynamicObject(new QFilter[]{
                 new QFilter(ID, QCP.equals, ptId)
         });
-        return dynamicObject;
     }
 
     /**
@@ -87,12 +86,7 @@ public class ProofTemplateServiceImpl implements IProofTemplateService {
             return 0L;
         }
 
-        long adminOrgId = adminOrgObj.getLong(ID);
-        if (adminOrgId == 0L) {
-            return 0L;
-        }
-
-        return adminOrgId;
+        return adminOrgObj.getLong(ID);
     }
 
     /**
