@@ -168,15 +168,15 @@ public class ProofSignServiceImpl implements ProofSignService {
         LOG.info("Retrieved organization ID: {}", fiOrgId);
         // 获取证明配置方案配置的电子合同模板
         // 使用 contractTemplate 参数中的 ID
-        DynamicObject printTemplate = new HRBaseServiceHelper("hrom_prooftemplateplan").loadDynamicObject(
+        DynamicObject templatePlan = new HRBaseServiceHelper("hrom_prooftemplateplan").loadDynamicObject(
                 new QFilter[]{new QFilter(ID, QCP.equals, contractTemplate.getLong(ID))});
-        if (printTemplate == null) {
+        if (templatePlan == null) {
             LOG.warn("No electronic contract template configuration found, template ID: {}", contractTemplate.getLong(ID));
             // Returning here happens before addOneFile, so no printing or upload takes place when
             // the plan is missing.
             return null;
         }
-        DynamicObject econtemplate = printTemplate.getDynamicObject(ECONTEMPLATEID);
+        DynamicObject econtemplate = templatePlan.getDynamicObject(ECONTEMPLATEID);
         // The template's primary key is cast to Long, so that template must use a long key.
         Long econtemplateId = (Long) econtemplate.getPkValue();
         LOG.info("Electronic contract template ID: {}", econtemplateId);
@@ -337,11 +337,11 @@ public class ProofSignServiceImpl implements ProofSignService {
         InputStream inputStream = null;
         try {
             Long ptId = contractTemplate.getLong("id");
-            DynamicObject templatePlans = new HRBaseServiceHelper("hrom_prooftemplateplan").loadDynamicObject(new QFilter[]{
+            DynamicObject templatePlan = new HRBaseServiceHelper("hrom_prooftemplateplan").loadDynamicObject(new QFilter[]{
                     new QFilter("id", QCP.equals, ptId)});
-            LOG.info("templatePlans: {}", templatePlans);
+            LOG.info("templatePlan: {}", templatePlan);
     
-            if (templatePlans == null) {
+            if (templatePlan == null) {
                 LOG.warn("No corresponding template plan found, ID: {}", ptId);
                 // A missing plan gives an empty name and path, with no print and no upload.
                 return new Pair<>("", "");
@@ -358,7 +358,7 @@ public class ProofSignServiceImpl implements ProofSignService {
     
             // tplId
             PrintTask printTask = new PrintTask();
-            printTask.setTplId(templatePlans.getDynamicObject("print_template").getPkValue().toString());
+            printTask.setTplId(templatePlan.getDynamicObject("print_template").getPkValue().toString());
             // One task for this single bill, so the print result is expected to hold one file and
             // only the first attachment detail is read below.
             printTask.setPkIds(Collections.singletonList(billId));
@@ -547,9 +547,9 @@ public class ProofSignServiceImpl implements ProofSignService {
     /**
      * 下载签署后的文件并保存为附件
      *
-     * @param str 文件地址
+     * @param downloadUrl 文件地址
      */
-    private void updateOneSignDocUrl(DynamicObject signBill, String str, String attachmentKey) {
+    private void updateOneSignDocUrl(DynamicObject signBill, String downloadUrl, String attachmentKey) {
         // Downloads the signed document from the given URL and uploads the response body as it
         // streams to the attachment file service, without saving it locally first. It then writes
         // a bos_attachment record for the bill on attachmentKey.
@@ -559,7 +559,7 @@ public class ProofSignServiceImpl implements ProofSignService {
             // 3 s to connect or get a pooled connection, 60 s of socket inactivity; the request
             // config below repeats these values and also follows redirects.
             HttpClient httpClient = HttpClientUtils.wrapperHttpClient(3000, 60000);
-            URL url = new URL(str);
+            URL url = new URL(downloadUrl);
             HttpGet httpGet = new HttpGet(url.toURI());
             httpGet.setHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(3000).setConnectionRequestTimeout(3000)
