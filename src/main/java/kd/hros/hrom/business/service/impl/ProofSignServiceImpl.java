@@ -195,7 +195,7 @@ public class ProofSignServiceImpl implements ProofSignService {
         // 所属云
         signReqParam.setCloud("hros");
         // 当前的证明申请单的id
-        signReqParam.setBusinessId(signBill.getString("id"));
+        signReqParam.setBusinessId(signBill.getString(ID));
         // 设置法人实体id
         DynamicObject lawentity = signBill.getDynamicObject(LAWENTITY);
         // The legal entity is optional for the request; its id is set only when the bill
@@ -333,12 +333,12 @@ public class ProofSignServiceImpl implements ProofSignService {
         LOG.info("Starting to generate signature file");
         String path = "";
         String fileName = "";
-        Long billId = signBill.getLong("id");
+        Long billId = signBill.getLong(ID);
         InputStream inputStream = null;
         try {
-            Long ptId = contractTemplate.getLong("id");
+            Long ptId = contractTemplate.getLong(ID);
             DynamicObject templatePlan = new HRBaseServiceHelper("hrom_prooftemplateplan").loadDynamicObject(new QFilter[]{
-                    new QFilter("id", QCP.equals, ptId)});
+                    new QFilter(ID, QCP.equals, ptId)});
             LOG.info("templatePlan: {}", templatePlan);
     
             if (templatePlan == null) {
@@ -384,13 +384,13 @@ public class ProofSignServiceImpl implements ProofSignService {
             FileService fileService = FileServiceFactory.getAttachmentFileService();
     
     
-            MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType("hrom_proofapply");
+            MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(HROM_PROOFAPPLY);
             String appId = dataEntityType.getAppId();
             RequestContext requestContext = RequestContext.get();
             // The storage key is built from tenant, account, app id, form, bill id and file name,
             // so re-printing the same bill on the same day produces the same key.
             String pathParam = FileNameUtils.getAttachmentFileName(requestContext.getTenantId(), requestContext.getAccountId(), appId,
-                    "hrom_proofapply", billId, fileName);
+                    HROM_PROOFAPPLY, billId, fileName);
         
             // 获取文件输入流
             inputStream = getFileInputStream(path);
@@ -407,7 +407,7 @@ public class ProofSignServiceImpl implements ProofSignService {
     
             // Binding failures are only logged inside toSavePdfFile, so the upload still counts as
             // done and its path is returned.
-            toSavePdfFile(uploadedPath, "hrom_proofapply", billId, SAVE_SIGNEDFILE);
+            toSavePdfFile(uploadedPath, HROM_PROOFAPPLY, billId, SAVE_SIGNEDFILE);
             path = uploadedPath;
         } catch (Exception exception) {
             LOG.info("Failed to generate signature file", exception);
@@ -711,6 +711,6 @@ public class ProofSignServiceImpl implements ProofSignService {
         LOG.info("sign fail notify begin failInfo|{}", failInfo);
         signBill.set("enterprisesignstatus", "2");
         // 更新状态
-        new HRBaseServiceHelper("hrom_proofapply").save(new DynamicObject[]{signBill});
+        new HRBaseServiceHelper(HROM_PROOFAPPLY).save(new DynamicObject[]{signBill});
     }
 }
