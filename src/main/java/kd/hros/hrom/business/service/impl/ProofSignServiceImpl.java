@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -313,9 +312,7 @@ public class ProofSignServiceImpl implements ProofSignService {
                 LOG.warn("No admin organization found for legal entity ID: {}", lawEntityId);
                 return result;
             }
-            // Reads the same adminorg reference checked just above, so the value matches the one
-            // tested for emptiness.
-            result = lawEntity.getDynamicObject("adminorg").getLong(ID);
+            result = adminorg.getLong(ID);
             LOG.info("Retrieved organization ID: {}", result);
         }
         return result;
@@ -678,9 +675,9 @@ public class ProofSignServiceImpl implements ProofSignService {
         attachment.set("ffileid", url);
         attachment.set("fattachmentpanel", attachmentKey);
         attachment.set("fbilltype", formId);
-        // signDate is set just above and is never null, so both timestamps are that same instant.
-        attachment.set("fmodifytime", Optional.ofNullable(signDate).orElseGet(Date::new));
-        attachment.set("fcreatetime", Optional.ofNullable(signDate).orElseGet(Date::new));
+        // Both timestamps are the same instant.
+        attachment.set("fmodifytime", signDate);
+        attachment.set("fcreatetime", signDate);
         attachment.set("fmodifymen", RequestContext.get().getCurrUserId());
         attachment.set("fcreatemen", RequestContext.get().getCurrUserId());
         attachment.set("fattachmentsize", fileSize);
@@ -693,8 +690,6 @@ public class ProofSignServiceImpl implements ProofSignService {
         // transaction rolls back; save errors propagate unchanged.
         try (TXHandle txHandle = TX.notSupported()) {
             hrBaseServiceHelper.saveOne(attachment);
-        } catch (Exception e) {
-            throw e;
         }
     }
     
