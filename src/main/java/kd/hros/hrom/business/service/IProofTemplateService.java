@@ -55,19 +55,19 @@ public interface IProofTemplateService {
     /**
      * 获取管理域组织ID
      *
-     * @param org 组织对象
+     * @param employee 员工对象
      * @return 管理域组织ID，非叶子节点返回0
      */
-    long getAdminOrgId(DynamicObject org);
+    long getAdminOrgId(DynamicObject employee);
 
     /**
      * 构建组织父子关系Map
      *
-     * @param orgs 组织列表
-     * @param nodeOrgIds 节点组织ID集合
+     * @param dynamicObjects 带授权组织分录的单据列表
+     * @param globalMatchIds 收集全局匹配（含下级的分录为根组织）的单据ID
      * @return 子组织ID -> 父组织ID映射
      */
-    Map<Long, Long> buildParentMap(DynamicObject[] orgs, Set<Long> nodeOrgIds);
+    Map<Long, Long> buildParentMap(DynamicObject[] dynamicObjects, Set<Long> globalMatchIds);
 
     /**
      * 检查证明模板的授权组织范围是否与员工所属组织匹配

@@ -35,20 +35,20 @@ public interface ProofSignService {
      * 拟签合同
      *
      * @param proofSignBill 服务单单据对象
-     * @param contract 合同主体
+     * @param contractTemplate 证明配置方案，包含电子合同模板配置
      * @return 拟签返回对象
      */
-    SignRespParam toSign(DynamicObject proofSignBill, DynamicObject contract);
+    SignRespParam toSign(DynamicObject proofSignBill, DynamicObject contractTemplate);
 
     /**
      * 签署合同
      *
      * @param proofSignBill 服务单单据对象
-     * @param contract 合同主体
-     * @param isBatch 是否批量签署（true批量，false单个）
+     * @param contractTemplate 证明配置方案，包含电子合同模板配置
+     * @param autoSign 是否自动签署
      * @return 签署返回对象
      */
-    SignRespParam sign(DynamicObject proofSignBill, DynamicObject contract, Boolean isBatch);
+    SignRespParam sign(DynamicObject proofSignBill, DynamicObject contractTemplate, Boolean autoSign);
 
     /**
      * 印章公司签署回调方法，供 openapi 接口调用
