@@ -250,7 +250,7 @@ public class EmployeeInfoServiceImpl implements IEmployeeInfoService {
         }
         DynamicObject laborreltypecls = laborreltype.getDynamicObject("laborreltypecls");
         // True only when the class ID equals 1020.
-        return laborreltypecls != null && 1020L == laborreltypecls.getLong("id");
+        return laborreltypecls != null && 1020L == laborreltypecls.getLong(ID);
     }
 
     @Override
